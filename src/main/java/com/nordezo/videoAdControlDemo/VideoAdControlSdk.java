@@ -27,7 +27,7 @@ import com.jirbo.adcolony.AdColony;
 import com.pc.android.video.api.PingcooVideo;
 import com.tapjoy.Tapjoy;
 import com.unity3d.ads.android.UnityAds;
-import com.vungle.sdk.VunglePub;
+import com.vungle.publisher.VunglePub;
 
 import java.io.File;
 import java.util.HashMap;
@@ -316,6 +316,7 @@ public class VideoAdControlSdk{
                 if (basePlatform != null) {
                     if (!mHashMap.containsKey(thirdPartyVideoPlatformInfoBean.thirdPartyName)) {
                         mHashMap.put(thirdPartyVideoPlatformInfoBean.thirdPartyName, basePlatform);
+                        mPlatformNameHashMap.put(thirdPartyVideoPlatformInfoBean.thirdPartyName, basePlatform);
                         thirdPartyVideoPlatformInfoBean.basePlatform = basePlatform;
                     } else {
                         thirdPartyVideoPlatformInfoBean.basePlatform = mHashMap.get

@@ -266,4 +266,23 @@ public abstract class OAuthMachine {
 			this.verifier = verifier;
 		}
 	}
+
+	/**
+	 * Runs the three steps in order, each only when the step before it succeeded.
+	 */
+	static final class OAuthThread extends Thread {
+		private final OAuthMachine machine;
+
+		OAuthThread(OAuthMachine machine, String name) {
+			super(name);
+			this.machine = machine;
+		}
+
+		@Override
+		public void run() {
+			if (machine.fetchRequestToken() && machine.fetchAuthorize()) {
+				machine.fetchAccessToken();
+			}
+		}
+	}
 }

@@ -319,4 +319,26 @@ public abstract class BaseRequest {
 	protected RetryPolicy getRetryPolicy() {
 		return null;
 	}
+
+	/**
+	 * Posted with the request's timeout: unless the response has come, marks the request timed
+	 * out and aborts it, under the request's lock.
+	 */
+	static final class TimeoutTask implements Runnable {
+		private final BaseRequest request;
+
+		TimeoutTask(BaseRequest request) {
+			this.request = request;
+		}
+
+		@Override
+		public void run() {
+			synchronized (request) {
+				if (request.responseStream == null) {
+					request.timedOut = true;
+					request.abortRequest();
+				}
+			}
+		}
+	}
 }

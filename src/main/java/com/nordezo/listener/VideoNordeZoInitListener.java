@@ -1,0 +1,7 @@
+package com.nordezo.listener;
+
+public interface VideoNordeZoInitListener {
+    void onInitFinished();
+
+    void onInitFailed();
+}

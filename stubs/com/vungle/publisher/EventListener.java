@@ -1,0 +1,14 @@
+// Stand-in for the ad network SDK (com.vungle.publisher): not the real SDK; the listener VunglePub calls.
+package com.vungle.publisher;
+
+public interface EventListener {
+    void onAdStart();
+
+    void onAdEnd(boolean wasSuccessfulView);
+
+    void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis);
+
+    void onAdUnavailable(String reason);
+
+    void onAdPlayableChanged(boolean isAdPlayable);
+}
