@@ -1,6 +1,8 @@
 package com.s1.lib.internal;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -19,6 +21,8 @@ public final class ClientProvider {
     public static synchronized HttpClient getClient() {
         if (client == null) {
             HttpParams params = new BasicHttpParams();
+            ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(20));
+            ConnManagerParams.setMaxTotalConnections(params, 100);
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
