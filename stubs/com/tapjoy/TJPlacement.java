@@ -11,7 +11,7 @@ public class TJPlacement {
     private final String name;
     private final TJPlacementListener listener;
     private TJPlacementVideoListener videoListener;
-    private boolean contentReady;
+    private volatile boolean contentReady;
 
     public TJPlacement(Context context, String name, TJPlacementListener listener) {
         this.context = context;

@@ -43,6 +43,7 @@ public class VideoAdControlSdkTest {
             throw new AssertionError("an empty app key was taken");
         } catch (IllegalArgumentException expected) {
         }
+        game.backEnd.stop();
         game = new SdkTestSupport();
         VideoAdControlSdk.getInstance(game.activity, SdkTestSupport.APP_KEY, game);
         assertEquals("[onInitFinished]", game.calls.toString());
