@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TJPlacement {
+    /** Set by a test: the user closes the next video before its end. */
+    public static volatile boolean userClosesNextAdEarly;
+
     private final Context context;
     private final String name;
     private final TJPlacementListener listener;
@@ -42,15 +45,22 @@ public class TJPlacement {
         return contentReady;
     }
 
-    /** Plays the content's video to the end; the content is used up until the next requestContent. */
+    /**
+     * Plays the content's video to the end, unless the user closes it early; the content is used up
+     * until the next requestContent.
+     */
     public void showContent() {
         post(new Runnable() {
             @Override
             public void run() {
                 contentReady = false;
+                boolean early = userClosesNextAdEarly;
+                userClosesNextAdEarly = false;
                 listener.onContentShow(TJPlacement.this);
                 videoListener.onVideoStart(TJPlacement.this);
-                videoListener.onVideoComplete(TJPlacement.this);
+                if (!early) {
+                    videoListener.onVideoComplete(TJPlacement.this);
+                }
                 listener.onContentDismiss(TJPlacement.this);
             }
         });

@@ -16,6 +16,9 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import java.util.HashMap;
 
 public class AppLovinIncentivizedInterstitial {
+    /** Set by a test: the user closes the next ad halfway. */
+    public static volatile boolean userClosesNextAdEarly;
+
     private Activity activity;
     private AppLovinAd loadedAd;
 
@@ -41,7 +44,10 @@ public class AppLovinIncentivizedInterstitial {
         return loadedAd != null;
     }
 
-    /** Plays the loaded ad to the end and rewards it; it is used up until the next preload. */
+    /**
+     * Plays the loaded ad to the end and rewards it, unless the user closes it early; it is used up
+     * until the next preload.
+     */
     public void show(Activity act, final AppLovinAdRewardListener reward, final AppLovinAdVideoPlaybackListener playback,
                      final AppLovinAdDisplayListener display, AppLovinAdClickListener click) {
         activity = act;
@@ -50,10 +56,14 @@ public class AppLovinIncentivizedInterstitial {
             public void run() {
                 AppLovinAd ad = loadedAd;
                 loadedAd = null;
+                boolean early = userClosesNextAdEarly;
+                userClosesNextAdEarly = false;
                 display.adDisplayed(ad);
                 playback.videoPlaybackBegan(ad);
-                playback.videoPlaybackEnded(ad, 100, true);
-                reward.userRewardVerified(ad, new HashMap<String, String>());
+                playback.videoPlaybackEnded(ad, early ? 50 : 100, !early);
+                if (!early) {
+                    reward.userRewardVerified(ad, new HashMap<String, String>());
+                }
                 display.adHidden(ad);
             }
         });

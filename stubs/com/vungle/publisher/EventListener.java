@@ -4,7 +4,7 @@ package com.vungle.publisher;
 public interface EventListener {
     void onAdStart();
 
-    void onAdEnd(boolean wasSuccessfulView);
+    void onAdEnd(boolean wasCallToActionClicked);
 
     void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis);
 

@@ -54,7 +54,7 @@ public class VunglePub {
         return playable;
     }
 
-    /** Plays the loaded ad through to the end; it is used up until the next init. */
+    /** Plays the loaded ad through to the end, with no click; it is used up until the next init. */
     public void playAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public class VunglePub {
                 for (EventListener l : listeners) {
                     l.onAdStart();
                     l.onVideoView(true, 30000, 30000);
-                    l.onAdEnd(true);
+                    l.onAdEnd(false);
                 }
             }
         });

@@ -87,6 +87,9 @@ public class NetworkExecute {
             @Override
             public void run() {
                 try{
+                    // only what this request gets is saved
+                    resultContent = null;
+                    globalConfig = null;
                     String url = VideoNordeZoPlatformConfiguration.HOST + "VideoAds/getPicAdList" +
                             "?appKey=" + ourAppkey + "&adIntegrationType=0&sdkVersion=" + "0.6.0"  +
                             "&platform=1" + "&adsList=" + VideoAdControlSdk.adsList + "&channelId=" + channelId + "&gameVersion=" +

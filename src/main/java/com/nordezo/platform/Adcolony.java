@@ -112,7 +112,7 @@ public class Adcolony extends BasePlatform implements AdColonyAdListener{
 
     @Override
     public boolean getCacheReady(Activity activity, String blockId){
-        return null != ad && AdColony.statusForZone(blockId).equals("active");
+        return AdColony.statusForZone(blockId).equals("active");
 
     }
 

@@ -136,8 +136,9 @@ public class Applovin extends BasePlatform {
 							Log.v(TAG, "videoPlaybackEnded: " + ad + "   " + v + "   " + b);
 							AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "6.2.4", "Applovin");
 
-							// Carried to adHidden, which reports it and then clears it.
-							isReward = true;
+							// Carried to adHidden, which reports it and then clears it. Only a video
+							// watched to the end is rewarded.
+							isReward = b;
 						}
 					}, new AppLovinAdDisplayListener() {
 						@Override

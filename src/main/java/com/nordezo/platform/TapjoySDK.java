@@ -138,12 +138,10 @@ public class TapjoySDK extends BasePlatform {
 
                     @Override
                     public void run() {
-                        // If content is available but not yet ready, nothing is shown and no
-                        // listener is called. Only unavailable content leads to onPlayFailed.
-                        if (directPlayPlacement.isContentAvailable()) {
-                            if(directPlayPlacement.isContentReady()){
-                                directPlayPlacement.showContent();
-                            }
+                        // Only content that is available and ready is shown. Otherwise, also before
+                        // a connect has made the placement, onPlayFailed is reported.
+                        if (directPlayPlacement != null && directPlayPlacement.isContentAvailable() && directPlayPlacement.isContentReady()) {
+                            directPlayPlacement.showContent();
                         }else{
                             if(null != mVideoEventListener){
                                 mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
@@ -191,6 +189,7 @@ public class TapjoySDK extends BasePlatform {
         @Override
         public void onRequestFailure(TJPlacement placement, TJError error) {
             Log.v(TAG, "Tapjoy onRequestFailure");
+            statusCode = 4;
 
             if(null != mVideoEventListener) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
@@ -211,8 +210,8 @@ public class TapjoySDK extends BasePlatform {
         @Override
         public void onContentShow(TJPlacement placement) {
             Log.v(TAG, "Tapjoy onContentShow");
-            // Showing content alone marks the view as rewarded, the same as a completed video.
-            isReward = true;
+            // A new view starts unrewarded; only onVideoComplete marks it rewarded.
+            isReward = false;
             statusCode = 1;
         }
 

@@ -72,7 +72,7 @@ public class Vungle extends BasePlatform {
             vunglePub.init(mActivity, appkey);
             vunglePub.setEventListeners(new EventListener() {
                 @Override
-                public void onAdEnd(boolean wasSuccessfulView) {
+                public void onAdEnd(boolean wasCallToActionClicked) {
     				// After an ad ends, status returns to 2 if another ad is playable, otherwise
     				// 3.
     				if(vunglePub.isAdPlayable()){
@@ -80,9 +80,9 @@ public class Vungle extends BasePlatform {
     				} else {
     					statusCode = 3;
     				}
-                    // A successful view is passed to the listener as onVideoClick and posted as
-                    // event "4".
-                    if (wasSuccessfulView) {
+                    // A click on the ad's call to action is passed to the listener as onVideoClick
+                    // and posted as event "4".
+                    if (wasCallToActionClicked) {
                         if(null != mVideoEventListener) {
                             mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
                         }

@@ -62,17 +62,18 @@ public class VideoRetryManager {
                 switch (msg.what) {
                     case PLATFORM:
                         executePlatformRequest(String.valueOf(msg.obj), mVideoEventListener);
-                        // Drops any other queued message of the same stage, so several requests
-                        // that piled up before this one ran collapse into a single attempt.
-                        mHandler.removeMessages(PLATFORM);
+                        // Drops other queued messages of the same stage for the same reason, so
+                        // several requests that piled up before this one ran collapse into a
+                        // single attempt; other platforms' messages stay.
+                        mHandler.removeMessages(PLATFORM, msg.obj);
                         break;
                     case PLATFORM_AGAIN:
                         executePlatformRequest(String.valueOf(msg.obj), mVideoEventListener);
-                        mHandler.removeMessages(PLATFORM_AGAIN);
+                        mHandler.removeMessages(PLATFORM_AGAIN, msg.obj);
                         break;
                     case PLATFORM_THIRD:
                         executePlatformRequest(String.valueOf(msg.obj), mVideoEventListener);
-                        mHandler.removeMessages(PLATFORM_THIRD);
+                        mHandler.removeMessages(PLATFORM_THIRD, msg.obj);
                         break;
                     default:
                         break;
@@ -87,9 +88,9 @@ public class VideoRetryManager {
      * 本平台请求
      */
     public void generatePlatformRequest(String reason){
-        // The key is whatever interface the previous executePlatformRequest stored, and it is null
-        // before the first run. HashMap accepts a null key. Once an entry reaches PLATFORM_THIRD,
-        // further calls send nothing.
+        // The stage is kept per platform interface, and under null for a reason with no interface.
+        // Once an entry reaches PLATFORM_THIRD, further calls send nothing.
+        adPlatformInterface = VideoAdControlSdk.getPlatformInterface(reason);
         if (mHashMap.containsKey(adPlatformInterface)){
             if (mHashMap.get(adPlatformInterface) == PLATFORM){
                 mHashMap.put(adPlatformInterface , PLATFORM_AGAIN);
@@ -114,8 +115,6 @@ public class VideoRetryManager {
     }
 
     private void executePlatformRequest(String reason, VideoEventListener videoEventListener) {
-        // Overwrites the key used for stage counting. A reason with no matching interface leaves
-        // null here.
         adPlatformInterface = VideoAdControlSdk.getPlatformInterface(reason);
         // With no interface or no listener the preload is skipped, but the stage recorded for this
         // request has already advanced.

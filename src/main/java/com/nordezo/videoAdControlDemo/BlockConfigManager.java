@@ -17,6 +17,7 @@ import com.nordezo.network.NetworkExecute;
 import com.nordezo.platform.BasePlatform;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -59,8 +60,8 @@ public class BlockConfigManager  {
 
 
     /**
-     * Steps run in order: parse, schedule the next sync, persist, then notify. Any exception stops
-     * the remaining steps, and the listener is not called.
+     * Steps run in order: parse, schedule the next sync, persist, then notify. A config that does
+     * not parse fails the request; any other exception stops the remaining steps.
      */
     public void saveConfig(final Context context, String globalConfigBean1,String result, final String ourAppkey, final String channelID , final VideoNordeZoRequestStateListener videoAggregationaAdRequestStateListener){
         Log.v(TAG,"saveConfig");
@@ -68,10 +69,11 @@ public class BlockConfigManager  {
             if(result == null|| videoAggregationaAdRequestStateListener ==null)
                 return;
             Gson gson = new Gson();
-            // Gson yields null for null or empty input. The next line then throws, the exception
-            // is caught, and no resync is scheduled.
+            // Gson yields null for null or empty input; the defaults are used then.
             GlobalConfigBean globalConfigBean = gson.fromJson(globalConfigBean1, new TypeToken<GlobalConfigBean>() {
             }.getType());
+            if (globalConfigBean == null)
+                globalConfigBean = new GlobalConfigBean();
 
             globalConfigBean.appkey = ourAppkey;
             globalConfigBean.timeStamp = String.valueOf(System.currentTimeMillis());
@@ -93,12 +95,10 @@ public class BlockConfigManager  {
             // call posts exactly one more synConfig.
             if(mHandler ==null)
                 mHandler = new Handler(Looper.getMainLooper());
-            if (globalConfigBean.lifeCycle ==null|| "".equals(globalConfigBean.lifeCycle)) {
+            if (globalConfigBean.lifeCycle ==null|| "".equals(globalConfigBean.lifeCycle) || !TextUtils.isDigitsOnly(globalConfigBean.lifeCycle)) {
                 //如果lifeCycle就是null或者""，发送异常就进行默认处理
                 globalConfigBean.lifeCycle = "1800000";//lifeCycle是毫秒级
             }
-            // A non-numeric lifeCycle makes Long.valueOf throw. In that case nothing is scheduled,
-            // nothing is saved and the listener is not told.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -115,6 +115,8 @@ public class BlockConfigManager  {
             videoAggregationaAdRequestStateListener.onConfigRequestFinished(ourAppkey);
         }catch (Exception e){
             e.printStackTrace();
+            if (e instanceof JsonParseException)
+                videoAggregationaAdRequestStateListener.onRequestFailed();
         }
     }
 

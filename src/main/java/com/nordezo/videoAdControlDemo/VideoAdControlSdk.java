@@ -170,7 +170,7 @@ public class VideoAdControlSdk{
         adsList = VideoAdControlSdk.judgeThirdPartyPlatform();
         VideoAdControlSdk.checkEnv(videoNordeZoInitListener);
 
-        if (videoNordeZoInitListener != null) {
+        if (videoNordeZoInitListener != null && mInitFinish) {
             videoNordeZoInitListener.onInitFinished();
         }
     }
@@ -416,6 +416,10 @@ public class VideoAdControlSdk{
     // Part in videoaggregationevenlistener, you can claim it yourself
     public void init(Activity activity, final VideoAggregationEventListener videoAggregationEventListener) {
         Log.v(TAG, "---------------VideoAggregationSDK init---------------");
+        // the ad networks and the lifecycle calls follow the activity that inits last
+        if (activity != null) {
+            mActivity = activity;
+        }
         if(mInitFirst){
             if(videoAggregationEventListener != null){
                 mVideoAggregationEventListener = videoAggregationEventListener;
@@ -585,6 +589,8 @@ public class VideoAdControlSdk{
                 if (thirdPartyVideoPlatformInfoBean != null) {
                     thirdPartyVideoPlatformInfoBean.basePlatform.show(activity
                             , thirdPartyVideoPlatformInfoBean.thirdPartyBlockId, ourBlockId);
+                } else if(mVideoAggregationEventListener!=null){
+                    mVideoAggregationEventListener.onPlayFailed();
                 }
             }
         } else {
@@ -722,6 +728,7 @@ public class VideoAdControlSdk{
             if (mBroadcastReceiver != null) {
                 // the receiver is registered on the application context
                 mAppContext.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.nordezo.database.VideoAggregationInfoDB;
+import com.nordezo.lib.utils.ThreadPoolExecutorManger;
 import com.nordezo.platform.BasePlatform;
+import com.nordezo.platform.TapjoySDK;
+import com.nordezo.platform.Unity;
+import com.tapjoy.TJPlacement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J4: a rewarded video shown on each of the six networks, and the branches that the show rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +63,7 @@ public class AdNetworkShowTest {
 
     @Test
     public void adcolony() {
+        assertTrue(((BasePlatform) VideoAdControlSdk.getPlatformInterface("Adcolony")).getCacheReady(game.activity, "adcolony_zone"));
         showsAndPreloadsAgain("Adcolony", "adcolony_block");
     }
 
@@ -71,6 +80,32 @@ public class AdNetworkShowTest {
     @Test
     public void tapjoy() {
         showsAndPreloadsAgain("Tapjoy", "tapjoy_block");
+    }
+
+    @Test
+    public void aVideoClosedBeforeItsEndIsNotRewarded() {
+        AppLovinIncentivizedInterstitial.userClosesNextAdEarly = true;
+        TJPlacement.userClosesNextAdEarly = true;
+        game.sdk.show(game.activity, "applovin_block");
+        game.sdk.show(game.activity, "tapjoy_block");
+        waitFor(() -> game.calls.contains("onAdClose applovin_block false") && game.calls.contains("onAdClose tapjoy_block false"));
+    }
+
+    @Test
+    public void aBlockWithNoReadyNetworkReportsPlayFailed() {
+        Unity.statusCode = 1;
+        game.sdk.show(game.activity, "unity_block");
+        assertEquals("[onPlayFailed]", game.calls.toString());
+    }
+
+    @Test
+    public void tapjoyShownBeforeItHasConnectedReportsPlayFailed() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<String>();
+        TapjoySDK tapjoy = new TapjoySDK();
+        tapjoy.preload(game.activity, "tapjoy_sdk_key", "Reward_VideoAd", "", "tapjoy_block", SdkTestSupport.recorder(calls));
+        tapjoy.show(game.activity, "Reward_VideoAd", "tapjoy_block");
+        ThreadPoolExecutorManger.getInstance().getVideoExecutor().submit(() -> { }).get();
+        assertEquals("[onPlayFailed]", calls.toString());
     }
 
     @Test

@@ -120,16 +120,16 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void aNonNumericLifeCycleSavesNothingAndTellsNoOne() {
+    public void aMissingOrNonNumericLifeCycleTakesTheDefaultAndAConfigThatDoesNotParseFails() {
         String blocks = "[{\"blockId\":\"b\",\"rate\":\"1\",\"showLimit\":\"0\",\"configs\":[]}]";
-        BlockConfigManager.getInstance().saveConfig(RuntimeEnvironment.getApplication(), "{\"lifeCycle\":\"soon\"}", blocks,
-                "key", null, requestListener);
-        assertFalse(VideoAggregationInfoDB.queryGlobalConfigIsExist("key"));
-        assertTrue(requestCalls.isEmpty());
-        BlockConfigManager.getInstance().saveConfig(RuntimeEnvironment.getApplication(), "{\"lifeCycle\":\"60000\"}", blocks,
-                "key", null, requestListener);
-        assertTrue(VideoAggregationInfoDB.queryGlobalConfigIsExist("key"));
-        assertEquals("[onConfigRequestFinished]", requestCalls.toString());
+        BlockConfigManager manager = BlockConfigManager.getInstance();
+        manager.saveConfig(RuntimeEnvironment.getApplication(), "{\"lifeCycle\":\"soon\"}", blocks, "key", null, requestListener);
+        assertEquals("1800000", VideoAggregationInfoDB.queryGlobalConfig("key").lifeCycle);
+        manager.saveConfig(RuntimeEnvironment.getApplication(), "", blocks, "empty", null, requestListener);
+        assertEquals("1800000", VideoAggregationInfoDB.queryGlobalConfig("empty").lifeCycle);
+        manager.saveConfig(RuntimeEnvironment.getApplication(), "{}", "[{", "broken", null, requestListener);
+        assertFalse(VideoAggregationInfoDB.queryGlobalConfigIsExist("broken"));
+        assertEquals("[onConfigRequestFinished, onConfigRequestFinished, onRequestFailed]", requestCalls.toString());
     }
 
     @Test

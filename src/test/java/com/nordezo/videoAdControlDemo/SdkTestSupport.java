@@ -42,6 +42,7 @@ class SdkTestSupport implements VideoAggregationEventListener, VideoNordeZoInitL
     SdkTestSupport() throws Exception {
         setStatic(VideoAdControlSdk.class, "videoAdControlSdk", null);
         setStatic(VideoAdControlSdk.class, "mInitFirst", true);
+        setStatic(VideoAdControlSdk.class, "mInitFinish", false);
         setStatic(VideoAdControlSdk.class, "mCacheChannel", null);
         setStatic(VideoAdControlSdk.class, "mPlatformNameHashMap", new HashMap<String, AdPlatformInterface>());
         setStatic(NetworkExecute.class, "sInstance", null);

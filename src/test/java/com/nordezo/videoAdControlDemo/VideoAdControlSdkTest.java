@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.nordezo.database.VideoAggregationInfoDB;
 import com.nordezo.listener.VideoEventListener;
@@ -18,8 +21,10 @@ import com.nordezo.retry.VideoRetryManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ public class VideoAdControlSdkTest {
     }
 
     @Test
-    public void startListsTheBundledNetworksAndRefusesAnEmptyAppKey() throws Exception {
+    public void startListsTheBundledNetworksAndRefusesAnEmptyAppKeyOrUnwritableStorage() throws Exception {
         game = new SdkTestSupport();
         try {
             VideoAdControlSdk.getInstance(game.activity, "", game);
@@ -48,6 +53,11 @@ public class VideoAdControlSdkTest {
         VideoAdControlSdk.getInstance(game.activity, SdkTestSupport.APP_KEY, game);
         assertEquals("[onInitFinished]", game.calls.toString());
         assertEquals("Vungle,Unity,Adcolony,Applovin,Chartboost,", VideoAdControlSdk.adsList);
+        game.backEnd.stop();
+        game = new SdkTestSupport();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        VideoAdControlSdk.getInstance(game.activity, SdkTestSupport.APP_KEY, game);
+        assertEquals("[onInitFailed]", game.calls.toString());
     }
 
     @Test
@@ -103,6 +113,8 @@ public class VideoAdControlSdkTest {
         game = new SdkTestSupport().start();
         Intent connectivityChange = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(connectivityChange).size() == 1);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        game.sdk.init(recreated, game);
         game.sdk.onStart();
         game.sdk.onResume();
         game.sdk.onPause();
@@ -113,6 +125,7 @@ public class VideoAdControlSdkTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             calls.add(item.tag + " " + item.msg.split(" ")[0]);
         }
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals("onStart " + recreated)));
         for (String call : new String[]{"Chartboost onStart", "VunglePub onResume", "AdColony resume", "UnityAds changeActivity",
                 "Chartboost onResume", "VunglePub onPause", "AdColony pause", "Chartboost onPause", "Chartboost onStop",
                 "Tapjoy onActivityStop", "PingcooVideo destory", "Chartboost onDestroy"}) {
@@ -129,8 +142,10 @@ public class VideoAdControlSdkTest {
         retryManager.setPlatformParams(game.activity, "unity_game", "unity_block", "unity_placement", "", listener);
         for (int i = 0; i < 4; i++) {
             retryManager.generatePlatformRequest("Unity");
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        waitFor(() -> !ready.isEmpty());
         assertEquals("[onVideoReady, onVideoReady, onVideoReady]", ready.toString());
+        retryManager.generatePlatformRequest("Vungle");
+        waitFor(() -> ready.size() > 3);
     }
 }

@@ -16,15 +16,19 @@ import com.s1.lib.request.HttpResult;
 import com.s1.lib.stub.SignInServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +36,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** S1, the OAuth flow, and S2, one HTTP request, as the platform's callers subclass them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLibraryTest {
     private final List<String> metaHeaders = new ArrayList<String>();
+    private final List<Integer> clientPorts = new ArrayList<Integer>();
+    private final AtomicInteger flakyHits = new AtomicInteger();
     private HttpServer server;
     private String baseUrl;
 
@@ -46,7 +53,13 @@ public class PlatformLibraryTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             metaHeaders.add(exchange.getRequestHeaders().getFirst("a_meta") + "|" + exchange.getRequestHeaders().getFirst("p_meta"));
-            if (exchange.getRequestURI().getPath().equals("/slow")) {
+            clientPorts.add(exchange.getRemoteAddress().getPort());
+            boolean flaky = exchange.getRequestURI().getPath().equals("/flaky");
+            if (flaky && flakyHits.getAndIncrement() == 0) {
+                exchange.close();
+                return;
+            }
+            if (flaky || exchange.getRequestURI().getPath().equals("/slow")) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
@@ -134,6 +147,29 @@ public class PlatformLibraryTest {
         HttpResult last = request.execute();
         assertEquals(3, metaHeaders.size());
         assertEquals(asked.get(2), last);
+        assertEquals("each attempt gives its connection back", 1, new HashSet<Integer>(clientPorts).size());
+    }
+
+    @Test
+    public void aFailedAttemptsTimeoutDoesNotCutTheNextAttemptShort() throws Exception {
+        GetRequest request = new GetRequest(baseUrl + "flaky");
+        request.timeout = 500;
+        List<HttpResult> asked = new ArrayList<HttpResult>();
+        request.retryPolicy = result -> {
+            asked.add(result);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            return asked.size() == 1;
+        };
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+        BlockingQueue<HttpResult> result = new ArrayBlockingQueue<HttpResult>(1);
+        new Thread(() -> result.add(request.executeWithClient(client))).start();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HttpResult last = result.poll(10, TimeUnit.SECONDS);
+        assertTrue(asked.get(0).failed);
+        assertFalse(last.timedOut);
+        assertEquals("hello", GetRequest.body(last));
     }
 
     @Test

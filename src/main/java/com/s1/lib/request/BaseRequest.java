@@ -91,7 +91,19 @@ public abstract class BaseRequest {
 			boolean failed = false;
 			Exception exception = null;
 
+			// an attempt that is tried again gives back its stream, and its answer is not kept
+			if (responseStream != null) {
+				try {
+					responseStream.close();
+				} catch (IOException e) {
+				}
+			}
 			timedOut = false;
+			statusCode = 0;
+			responseStream = null;
+			contentLength = 0;
+			contentType = null;
+			headers = null;
 			request = createRequest();
 			// Each attempt builds a new request. A null one throws out of this method rather than
 			// counting as a failed attempt.
@@ -208,7 +220,8 @@ public abstract class BaseRequest {
 				contentLength = entity.getContentLength();
 			}
 		} finally {
-			// do nothing
+			// a failed attempt's timeout must not fire during the next attempt
+			handler.removeCallbacks(timeoutTask);
 		}
 	}
 
