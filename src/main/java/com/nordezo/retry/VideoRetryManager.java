@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class VideoRetryManager {
     private static final String TAG = "VideoAd_" + VideoRetryManager.class.getSimpleName();
-    // video Platoform retry
+    // video platform retry
     private static final int PLATFORM = 1;
     private static final int PLATFORM_AGAIN = 2;
     private static final int PLATFORM_THIRD = 3;
@@ -35,7 +35,7 @@ public class VideoRetryManager {
      * handler is the one every instance posts to.
      */
     public VideoRetryManager(){
-        Handler();
+        createHandler();
     }
 
     public HashMap<AdPlatformInterface, Integer> mHashMap = new HashMap<AdPlatformInterface, Integer>();
@@ -46,15 +46,15 @@ public class VideoRetryManager {
         return  videoRetryManager;
     }
 
-    public void setPlatformParams(Activity activity, String appkey, String ourBlockId, String mThirdPartyBlockId, String mAppSecret, VideoEventListener videoEventListener) {
+    public void setPlatformParams(Activity activity, String appkey, String ourBlockId, String thirdPartyBlockId, String appSecret, VideoEventListener videoEventListener) {
         this.mActivity = activity;
         this.mAppkey = appkey;
         this.mOurBlockId = ourBlockId;
-        this.mThirdPartyBlockId = mThirdPartyBlockId;
-        this.mAppSecret = mAppSecret;
+        this.mThirdPartyBlockId = thirdPartyBlockId;
+        this.mAppSecret = appSecret;
         this.mVideoEventListener = videoEventListener;
     }
-    private void Handler(){
+    private void createHandler(){
         // video 平台重试handler
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
