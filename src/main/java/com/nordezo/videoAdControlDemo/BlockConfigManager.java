@@ -63,14 +63,14 @@ public class BlockConfigManager  {
      * Steps run in order: parse, schedule the next sync, persist, then notify. A config that does
      * not parse fails the request; any other exception stops the remaining steps.
      */
-    public void saveConfig(final Context context, String globalConfigBean1,String result, final String ourAppkey, final String channelID , final VideoNordeZoRequestStateListener videoAggregationaAdRequestStateListener){
+    public void saveConfig(final Context context, String globalConfig,String result, final String ourAppkey, final String channelID , final VideoNordeZoRequestStateListener videoNordeZoRequestStateListener){
         Log.v(TAG,"saveConfig");
         try{
-            if(result == null|| videoAggregationaAdRequestStateListener ==null)
+            if(result == null|| videoNordeZoRequestStateListener ==null)
                 return;
             Gson gson = new Gson();
             // Gson yields null for null or empty input; the defaults are used then.
-            GlobalConfigBean globalConfigBean = gson.fromJson(globalConfigBean1, new TypeToken<GlobalConfigBean>() {
+            GlobalConfigBean globalConfigBean = gson.fromJson(globalConfig, new TypeToken<GlobalConfigBean>() {
             }.getType());
             if (globalConfigBean == null)
                 globalConfigBean = new GlobalConfigBean();
@@ -80,13 +80,12 @@ public class BlockConfigManager  {
             if(BlockConfigManager.globalConfigBean ==null)
                 BlockConfigManager.globalConfigBean = globalConfigBean;
 
-            String[] al = new String[1];
-            al[0] = "basePlatform";
+            String[] excludedFields = new String[1];
+            excludedFields[0] = "basePlatform";
             // The exclusion strategy is built with the name "basePlatform", the field that the
             // other methods read as a live adapter through getStatusCode.
-            Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(al)).create();
-            List<BlockConfigBean> blockConfigBean = new ArrayList<BlockConfigBean>();
-            blockConfigBean = gsons.fromJson(result, new TypeToken<List<BlockConfigBean>>() {
+            Gson blockGson = new GsonBuilder().setExclusionStrategies(new JsonKit(excludedFields)).create();
+            List<BlockConfigBean> blockConfigBean = blockGson.fromJson(result, new TypeToken<List<BlockConfigBean>>() {
             }.getType());
             if(blockConfigBeanList ==null)
                 blockConfigBeanList = blockConfigBean;
@@ -102,7 +101,7 @@ public class BlockConfigManager  {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    synConfig(context,ourAppkey,channelID,videoAggregationaAdRequestStateListener);
+                    synConfig(context,ourAppkey,channelID,videoNordeZoRequestStateListener);
                 }
             }, Long.valueOf(globalConfigBean.lifeCycle));
 
@@ -112,11 +111,11 @@ public class BlockConfigManager  {
             for(int i =0;i<blockConfigBean.size();i++){
                 VideoAggregationInfoDB.insertShowLimitBean(blockConfigBean.get(i).blockId);
             }
-            videoAggregationaAdRequestStateListener.onConfigRequestFinished(ourAppkey);
+            videoNordeZoRequestStateListener.onConfigRequestFinished(ourAppkey);
         }catch (Exception e){
             e.printStackTrace();
             if (e instanceof JsonParseException)
-                videoAggregationaAdRequestStateListener.onRequestFailed();
+                videoNordeZoRequestStateListener.onRequestFailed();
         }
     }
 
@@ -126,12 +125,12 @@ public class BlockConfigManager  {
         // Returns null when there is no config. Otherwise each block with a positive rate is
         // listed once if any rated config has no adapter or a status other than 2. A bad number in
         // a rate ends the scan early, and the blocks collected so far are returned.
-        List<BlockConfigBean> reBlacklist = null;
+        List<BlockConfigBean> notReadyBlockList = null;
         if(blockConfigBeanList ==null ||blockConfigBeanList.isEmpty()){
             return null;
         }
         try {
-            reBlacklist = new ArrayList<BlockConfigBean>();
+            notReadyBlockList = new ArrayList<BlockConfigBean>();
             for (int i = 0; i < blockConfigBeanList.size(); i++) {//遍历blockList
                 BlockConfigBean blockConfigbean = blockConfigBeanList.get(i);
                 if (blockConfigbean != null && !TextUtils.isEmpty(blockConfigbean.rate) && blockConfigbean.configs != null) {
@@ -141,19 +140,18 @@ public class BlockConfigManager  {
                             if (Float.valueOf(blockConfigbean.rate) <= 0) {
                             } else {
                                 if (thirdPartyVideoPlatformInfoBean.basePlatform != null) {
-                                    if (!reBlacklist.contains(blockConfigbean)) {
+                                    if (!notReadyBlockList.contains(blockConfigbean)) {
                                         BasePlatform basePlatform = thirdPartyVideoPlatformInfoBean.basePlatform;
-                                        int k = 2;
                                         // The status is asked with an empty block id, not the
                                         // block's own id.
-                                        if(k!=basePlatform.getStatusCode("")){
-                                            reBlacklist.add(blockConfigbean);
+                                        if(2!=basePlatform.getStatusCode("")){
+                                            notReadyBlockList.add(blockConfigbean);
                                         }
                                     }
 
                                 } else {
-                                    if (!reBlacklist.contains(blockConfigbean)) {
-                                        reBlacklist.add(blockConfigbean);
+                                    if (!notReadyBlockList.contains(blockConfigbean)) {
+                                        notReadyBlockList.add(blockConfigbean);
                                     }
                                 }
                             }
@@ -164,7 +162,7 @@ public class BlockConfigManager  {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return reBlacklist;
+        return notReadyBlockList;
     }
 
 
@@ -260,9 +258,9 @@ public class BlockConfigManager  {
     public boolean judgeBlockIsAllow(String ourBlockId) {
         // False for an empty id, missing config or no matching block. The first block with a
         // matching id decides the answer. An empty rate there gives false.
-        boolean banBokkIdboolean = false;
+        boolean isAllowed = false;
         if (TextUtils.isEmpty(ourBlockId) || blockConfigBeanList == null || blockConfigBeanList != null && blockConfigBeanList.isEmpty()) {
-            return banBokkIdboolean;
+            return isAllowed;
         } else {
             for (int i = 0; i < blockConfigBeanList.size(); i++) {
                 BlockConfigBean blockConfigBean = blockConfigBeanList.get(i);
@@ -270,14 +268,14 @@ public class BlockConfigManager  {
                 } else {
                     if (blockConfigBean.blockId.equals(ourBlockId)) {
                         if (!TextUtils.isEmpty(blockConfigBeanList.get(i).rate)) {
-                            banBokkIdboolean = random(Float.valueOf(blockConfigBeanList.get(i).rate));
+                            isAllowed = random(Float.valueOf(blockConfigBeanList.get(i).rate));
                         }
-                        return banBokkIdboolean;
+                        return isAllowed;
                     }
                 }
             }
         }
-        return banBokkIdboolean;
+        return isAllowed;
     }
 
     /**
@@ -285,17 +283,17 @@ public class BlockConfigManager  {
      * gives 30, which passes for n from 0 to 29. Rates of 0.009 or below never pass, and rates at
      * or above 1.01 always pass.
      */
-    public static boolean random(float random) {//true:随机到了,反之
+    public static boolean random(float rate) {//true:随机到了,反之
         boolean  isRandom =true;
-        Random random1 = null;
-        if(random==1){
+        Random random = null;
+        if(rate==1){
             isRandom = true;
-        }else if(random<=0&&random>1){
+        }else if(rate<=0&&rate>1){
             isRandom = false;
         }else{
-            int number =(int) (100*random);
-            random1 = new Random();
-            int n = random1.nextInt(100);//0到99之间
+            int number =(int) (100*rate);
+            random = new Random();
+            int n = random.nextInt(100);//0到99之间
             if(n>=number){//产生的随机数是比任何数都大时，随机不到
                 isRandom = false;
             }
@@ -313,9 +311,9 @@ public class BlockConfigManager  {
         // Only configs whose adapter reports status 2 (ready) for this block are candidates.
         // Blocks sharing the id are pooled. With no ready config the result is null.
         List<ThirdPartyVideoPlatformInfoBean> thirdPartyInfoBeanList = null;
-        ThirdPartyVideoPlatformInfoBean thirdPartyVideoPlatformInfoBean1 = null;
+        ThirdPartyVideoPlatformInfoBean luckyThirdPartyInfoBean = null;
         if (TextUtils.isEmpty(ourBlockId) || blockConfigBeanList == null || blockConfigBeanList != null && blockConfigBeanList.isEmpty()) {
-            return thirdPartyVideoPlatformInfoBean1;
+            return luckyThirdPartyInfoBean;
         }
         thirdPartyInfoBeanList = new ArrayList<ThirdPartyVideoPlatformInfoBean>();
         for (int i = 0; i < blockConfigBeanList.size(); i++) {
@@ -337,10 +335,10 @@ public class BlockConfigManager  {
                 }
             }
         }
-        thirdPartyVideoPlatformInfoBean1 = choseThirdPartyInfoBean(thirdPartyInfoBeanList);
-        if(thirdPartyVideoPlatformInfoBean1 !=null)
-            Log.v(TAG, "choseThirdPartyPlatform：" + thirdPartyVideoPlatformInfoBean1.thirdPartyName + "      " + thirdPartyVideoPlatformInfoBean1.basePlatform);
-        return thirdPartyVideoPlatformInfoBean1;
+        luckyThirdPartyInfoBean = choseThirdPartyInfoBean(thirdPartyInfoBeanList);
+        if(luckyThirdPartyInfoBean !=null)
+            Log.v(TAG, "choseThirdPartyPlatform：" + luckyThirdPartyInfoBean.thirdPartyName + "      " + luckyThirdPartyInfoBean.basePlatform);
+        return luckyThirdPartyInfoBean;
     }
 
 
