@@ -159,7 +159,7 @@ public class VideoAdControlSdk{
             throw new IllegalArgumentException(
                     "Please fill in appkey,if you don't know about appkey,you can contact to us!");
         }
-        mAppkey = new String(ourAppkey);
+        mAppkey = ourAppkey;
 
         // initAnalysis report system
         AnalysisBuilder analysisBuilder = AnalysisBuilder.getInstance();
@@ -291,7 +291,7 @@ public class VideoAdControlSdk{
                 // leading to configuration requests successfully and preloading is completed
                 if (mBroadcastReceiver == null) {
 
-                    registerBoardcastReceiver(mAppContext);
+                    registerBroadcastReceiver(mAppContext);
 
                 }
             }
@@ -469,7 +469,7 @@ public class VideoAdControlSdk{
                 //checkenv
                 if (!ContextUtil.isNetworkConnected(mAppContext)) {
                     if (mBroadcastReceiver == null) {
-                        registerBoardcastReceiver(mAppContext);
+                        registerBroadcastReceiver(mAppContext);
                     }
                 } else {
                     syncConfig(mVideoAggregationEventListener);
@@ -523,7 +523,7 @@ public class VideoAdControlSdk{
                 }
 
                 if (mBroadcastReceiver == null) {
-                    registerBoardcastReceiver(mAppContext);
+                    registerBroadcastReceiver(mAppContext);
                 }
 
             }
@@ -540,7 +540,7 @@ public class VideoAdControlSdk{
                 downloadAd();
 
                 if (mBroadcastReceiver == null) {
-                    registerBoardcastReceiver(mAppContext);
+                    registerBroadcastReceiver(mAppContext);
                 }
             }
         };
@@ -556,9 +556,7 @@ public class VideoAdControlSdk{
      * @return status
      */
     private boolean checkBlockLimit(String ourBlockId) {
-        boolean isNormal = true;
-        isNormal = BlockConfigManager.getInstance().impressionLimit(ourBlockId);
-        return isNormal;
+        return BlockConfigManager.getInstance().impressionLimit(ourBlockId);
     }
 
     /**
@@ -631,9 +629,8 @@ public class VideoAdControlSdk{
 
     private static String getChannel() {
         if (mCacheChannel == null) {
-            String temp = ResourceLoader.getDefault(getApplicationContext())
+            mCacheChannel = ResourceLoader.getDefault(getApplicationContext())
                     .getConfig("channel_id");
-            mCacheChannel = temp;
             if (mCacheChannel == null || "".equals(mCacheChannel)) {
                 mCacheChannel = "CURRENT00000";
 
@@ -662,21 +659,21 @@ public class VideoAdControlSdk{
 
     /**
      * @param context
-     * register boardcast receiver settings
+     * register broadcast receiver settings
      */
-    private void registerBoardcastReceiver(Context context) {
-        Log.v(TAG, "registerBoardcastReceiver");
+    private void registerBroadcastReceiver(Context context) {
+        Log.v(TAG, "registerBroadcastReceiver");
         if (mBroadcastReceiver == null) {
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
-                        String callPath = intent.getAction();
-                        if (callPath != null && !"".equals(callPath)) {
-                            if (callPath.equals(
+                        String action = intent.getAction();
+                        if (action != null && !"".equals(action)) {
+                            if (action.equals(
                                     android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
                                 VideoAdControlSdk.this.
-                                        onMessageReceived(context, callPath);
+                                        onMessageReceived(context, action);
                             }
                         } else {
                             Log.w(TAG, "intent failed");
