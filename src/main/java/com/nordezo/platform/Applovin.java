@@ -24,7 +24,7 @@ public class Applovin extends BasePlatform {
 	/** Log标识 */
 	private static final String TAG = "VideoAd_Applovin";
 	/** 0 idle, 1 loading, 2 ready, 3 shown, 4 failed */
-	public int statusCodes = 0;
+	public int statusCode = 0;
 	private Context mContext;
 	private VideoEventListener mVideoEventListener = null;
 	private AppLovinIncentivizedInterstitial appLovinIncentivizedInterstitial = null;
@@ -60,12 +60,12 @@ public class Applovin extends BasePlatform {
 			appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
 		}
 		// Stays 1 (loading) until a load callback sets 2 or 4.
-		statusCodes = 1;
+		statusCode = 1;
 		appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
 			@Override
-			public void failedToReceiveAd(int i) {
-				Log.v(TAG, "failedToReceiveAd: " + i);
-				statusCodes = 4;
+			public void failedToReceiveAd(int errorCode) {
+				Log.v(TAG, "failedToReceiveAd: " + errorCode);
+				statusCode = 4;
 				if (mVideoEventListener != null) {
 					// Load callbacks report the ourBlockId of this preload call, not the one from
 					// the latest show.
@@ -76,7 +76,7 @@ public class Applovin extends BasePlatform {
 			@Override
 			public void adReceived(AppLovinAd appLovinAd) {
 				Log.v(TAG, "adReceived: " + appLovinAd);
-				statusCodes = 2;
+				statusCode = 2;
 				AnalysisBuilder.getInstance().postEvent(mContext, "", "7", "6.2.4", "Applovin");
 
 				if (mVideoEventListener != null) {
@@ -122,7 +122,7 @@ public class Applovin extends BasePlatform {
 						@Override
 						public void videoPlaybackBegan(AppLovinAd ad) {
 							Log.v(TAG, "videoPlaybackBegan: " + ad);
-							statusCodes = 3;
+							statusCode = 3;
 
 							AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "1", "6.2.4", "Applovin");
 
@@ -132,13 +132,13 @@ public class Applovin extends BasePlatform {
 						}
 
 						@Override
-						public void videoPlaybackEnded(AppLovinAd ad, double v, boolean b) {
-							Log.v(TAG, "videoPlaybackEnded: " + ad + "   " + v + "   " + b);
+						public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
+							Log.v(TAG, "videoPlaybackEnded: " + ad + "   " + percentViewed + "   " + fullyWatched);
 							AnalysisBuilder.getInstance().postEvent(mContext, mOurBlockId, "2", "6.2.4", "Applovin");
 
 							// Carried to adHidden, which reports it and then clears it. Only a video
 							// watched to the end is rewarded.
-							isReward = b;
+							isReward = fullyWatched;
 						}
 					}, new AppLovinAdDisplayListener() {
 						@Override
@@ -152,9 +152,9 @@ public class Applovin extends BasePlatform {
 							// After hiding, this is 2 if another ad is already ready, otherwise it
 							// stays 3.
 							if(appLovinIncentivizedInterstitial.isAdReadyToDisplay()){
-								statusCodes = 2;
+								statusCode = 2;
 							}else{
-								statusCodes = 3;
+								statusCode = 3;
 							}
 
 							if (mVideoEventListener != null) {
@@ -186,7 +186,7 @@ public class Applovin extends BasePlatform {
 
 	@Override
 	public boolean getCacheReady(Activity activity, String blockId) {
-		// Readiness comes from the SDK, not from statusCodes.
+		// Readiness comes from the SDK, not from statusCode.
 		if (appLovinIncentivizedInterstitial != null && appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
 			return true;
 		}
@@ -195,7 +195,7 @@ public class Applovin extends BasePlatform {
 
 	@Override
 	public int getStatusCode(String ourBlockId) {
-		Log.v(TAG, "Applovin getStatusCode: " + statusCodes);
-		return statusCodes;
+		Log.v(TAG, "Applovin getStatusCode: " + statusCode);
+		return statusCode;
 	}
 }

@@ -33,7 +33,7 @@ public class ApplovinAdVideoPlaybackListener implements AppLovinAdVideoPlaybackL
     public void videoPlaybackBegan(AppLovinAd appLovinAd) {
         Log.v(TAG, "videoPlaybackBegan: " + appLovinAd);
         // 3 = shown
-        mApplovin.statusCodes = 3;
+        mApplovin.statusCode = 3;
         // The activity serves as the context for the event.
         AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "1", "6.2.4", "Applovin");
 
@@ -43,9 +43,9 @@ public class ApplovinAdVideoPlaybackListener implements AppLovinAdVideoPlaybackL
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
         // This only posts the event. It does not set the reward flag on the Applovin instance.
-        Log.v(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + v + "   " + b);
+        Log.v(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + percentViewed + "   " + fullyWatched);
         AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "2", "6.2.4", "Applovin");
     }
 }

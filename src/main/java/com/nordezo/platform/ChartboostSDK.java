@@ -27,7 +27,7 @@ public class ChartboostSDK extends BasePlatform {
     private String mBlockId;
     /** 0 idle, 1 loading, 2 ready, 3 shown, 4 failed */
     public static int statusCode = 0;
-    private ChartboostSDKDeletege mDeletege;
+    private ChartboostSDKDelegate mDelegate;
     public boolean isReward = false;
 
 
@@ -61,9 +61,9 @@ public class ChartboostSDK extends BasePlatform {
         mOurBlockId = ourBlockId;
         mBlockId = blockId;
         Log.v(TAG, "Chartboost preload: " + activity + " " + appkey + " " + blockId + " " + ourBlockId);
-        // mDeletege is assigned only when the posted runnable runs. It marks SDK setup as done
+        // mDelegate is assigned only when the posted runnable runs. It marks SDK setup as done
         // from then on.
-        if (mDeletege == null) {
+        if (mDelegate == null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -72,10 +72,10 @@ public class ChartboostSDK extends BasePlatform {
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
                     // Lifecycle calls are made by hand right after the delegate is set.
                     Chartboost.setActivityCallbacks(false);
-                    mDeletege = new ChartboostSDKDeletege();
+                    mDelegate = new ChartboostSDKDelegate();
                     // The delegate is set before caching so didCacheRewardedVideo and load
                     // failures reach it.
-                    Chartboost.setDelegate(mDeletege);
+                    Chartboost.setDelegate(mDelegate);
                     Chartboost.onCreate(mActivity);
                     Chartboost.onStart(mActivity);
                     // "Default" is the only location used. Show and readiness checks must use the
@@ -138,9 +138,9 @@ public class ChartboostSDK extends BasePlatform {
 
     /**
      * 内部类
-     * 类: ChartboostSDKDeletege <br>
+     * 类: ChartboostSDKDelegate <br>
      */
-    private class ChartboostSDKDeletege extends ChartboostDelegate {
+    private class ChartboostSDKDelegate extends ChartboostDelegate {
         /**
          * Log标识
          */

@@ -104,12 +104,12 @@ public class TapjoySDK extends BasePlatform {
         }
         Log.d(TAG, "ourblock-->" + mOurBlockId);
         AnalysisBuilder.getInstance().postEvent(mActivity, mOurBlockId, "6", "11.8.2", TapjoySDK.NAME);
-        TJPlacementImplListener vListener = new TJPlacementImplListener();
-        TJPlacementImplVideoListener tJPlacementImplVideoListener = new TJPlacementImplVideoListener();
+        TJPlacementImplListener placementListener = new TJPlacementImplListener();
+        TJPlacementImplVideoListener videoListener = new TJPlacementImplVideoListener();
         // Both listeners are attached before the first requestContent so that no ready or video
         // callback arrives without a handler.
-        directPlayPlacement = new TJPlacement(pContext, TapjoySDK.PLACEMENT_NAME, vListener);
-        directPlayPlacement.setVideoListener(tJPlacementImplVideoListener);
+        directPlayPlacement = new TJPlacement(pContext, TapjoySDK.PLACEMENT_NAME, placementListener);
+        directPlayPlacement.setVideoListener(videoListener);
         directPlayPlacement.requestContent();
     }
 

@@ -154,7 +154,6 @@ public class Unity extends BasePlatform {
             }
             statusCode = 4;
         }
-        return;
 
     }
 

@@ -17,9 +17,9 @@ public class AdPlatformFactory {
      * Names are compared case-sensitively. Returns null for unknown names, for "Pingcoo" and
      * "Mobgi", and when the SDK class is absent.
      */
-    public static BasePlatform createAdPlatform(String bastplatform) {
+    public static BasePlatform createAdPlatform(String platformName) {
         BasePlatform basePlatform = null;
-        if ("Vungle".equals(bastplatform)) {
+        if ("Vungle".equals(platformName)) {
             try {
                 // Class.forName throws rather than returning null when the SDK is not bundled. The
                 // catch turns that into a null result instead of a crash.
@@ -30,8 +30,8 @@ public class AdPlatformFactory {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ("Pingcoo".equals(bastplatform) || "Mobgi".equals(bastplatform)) {
-        } else if ("Unity".equals(bastplatform)) {
+        } else if ("Pingcoo".equals(platformName) || "Mobgi".equals(platformName)) {
+        } else if ("Unity".equals(platformName)) {
             try {
                 Class<?> unity = Class.forName("com.unity3d.ads.android.UnityAds");
                 if (unity!=null)
@@ -39,7 +39,7 @@ public class AdPlatformFactory {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ("Adcolony".equals(bastplatform)) {
+        } else if ("Adcolony".equals(platformName)) {
             try {
                 Class<?>adcolony = Class.forName("com.jirbo.adcolony.AdColonyAd");
                 if(adcolony!=null)
@@ -47,7 +47,7 @@ public class AdPlatformFactory {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        } else if("Applovin".equals(bastplatform)){
+        } else if("Applovin".equals(platformName)){
             try {
                 Class<?> applovin = Class.forName("com.applovin.sdk.AppLovinAd");
                 if(applovin!=null)
@@ -55,7 +55,7 @@ public class AdPlatformFactory {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        } else if("Chartboost".equals(bastplatform)){
+        } else if("Chartboost".equals(platformName)){
             try {
                 Class<?> chartboost = Class.forName("com.chartboost.sdk.Chartboost");
                 if(chartboost!=null)
@@ -63,7 +63,7 @@ public class AdPlatformFactory {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        } else if ("Tapjoy".equals(bastplatform)){
+        } else if ("Tapjoy".equals(platformName)){
             try{
                 Class<?> tapjoy = Class.forName("com.tapjoy.Tapjoy");
                 if(tapjoy!=null)
