@@ -149,12 +149,11 @@ public class NetworkExecute {
                     HttpPost httpPost= new HttpPost(VideoNordeZoPlatformConfiguration.POST_HOST + "stat");
                     StringEntity reqEntity = new StringEntity(params, "UTF-8");
                     httpPost.setEntity(reqEntity);
-                    HttpUriRequest request = httpPost;
 
                     String postUrl = VideoNordeZoPlatformConfiguration.POST_HOST + "stat" + " "+ params;
 
                     // Run the http request
-                    HttpResponse httpResponse = mHttpClient.execute(request);
+                    HttpResponse httpResponse = mHttpClient.execute(httpPost);
                     String result = responseProcessor.analysisResponse(httpResponse, requestStateListener);
 
                     Log.v(TAG, "analysis response： " + result + " postUrl:" + postUrl);

@@ -142,15 +142,15 @@ public class ledouSdkActivity extends UnityPlayerActivity {
     	Log.d("Unity","上传通关数据: battleID："+ battleID + ", battleType:" + battleType + ", roundScore:" + roundScore + ", roundTime:" + roundTime + ", result:" + result);
     	
     	// Arguments go into the RoundVo unchanged, with no range checks.
-    	RoundVo enity=new RoundVo();
+    	RoundVo roundVo=new RoundVo();
     
-    	enity.setBattleID(battleID);
-    	enity.setBattleType(battleType);
-    	enity.setResult(result);
-    	enity.setRoundTime(roundTime);
-    	enity.setRoundScore(roundScore);
+    	roundVo.setBattleID(battleID);
+    	roundVo.setBattleType(battleType);
+    	roundVo.setResult(result);
+    	roundVo.setRoundTime(roundTime);
+    	roundVo.setRoundScore(roundScore);
             
-    	DsStateV2API.RoundFlow(enity);
+    	DsStateV2API.RoundFlow(roundVo);
     }
 
 //社交分享接口

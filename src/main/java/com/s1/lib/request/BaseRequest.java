@@ -109,7 +109,7 @@ public abstract class BaseRequest {
 			// counting as a failed attempt.
 			if (request == null) {
 				throw new IllegalArgumentException(
-						"getInnerRequest() returned null.");
+						"createRequest() returned null.");
 			}
 
 			// Exceptions from preparing or sending are kept in the result instead of thrown, so
